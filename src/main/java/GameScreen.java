@@ -604,6 +604,8 @@ public class GameScreen extends Canvas {
         // Scrolling is slower while the player is on a bridge.
         if (dr.pl.downbridge >= 0) {
             scrV = 3;
+        } else {
+            scrV = 6;
         }
 
         // player position on screen, shifted ahead in the facing direction
