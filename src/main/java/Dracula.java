@@ -44,6 +44,8 @@ public class Dracula extends MIDlet {
             gt.running = false;
         }
         if (gs != null) {
+            // nothing is drawn any more, not even in the step that Exit was chosen in
+            gs.mode = GameScreen.MD_PAUSE;
             gs.deallocateSnd();
         }
     }

@@ -45,10 +45,6 @@ public class GameTimer extends Thread {
     public void step() {
         GameScreen gs = dr.gs;
         gs.keymove();
-        // Exit in the menu has ended the MIDlet: nothing is drawn any more
-        if (!running) {
-            return;
-        }
         switch (gs.mode) {
             case GameScreen.MD_PFLOGO:
                 if (System.currentTimeMillis() - logotime > PFLOGO_TIME) {
