@@ -25,11 +25,6 @@ public class Boss {
         dr = d;
     }
 
-    boolean solid(int px, int py) {
-        byte s = dr.lv.symAt(px, py);
-        return s >= 10 && s < 20;
-    }
-
     public void move() {
         if (energy <= 0) {
             active = false;
@@ -38,7 +33,7 @@ public class Boss {
             dr.gm.nextLevel();
             return;
         }
-        if (!solid(x, y + 18)) {
+        if (!dr.lv.solid(x, y + 18)) {
             y += 6;
             return;
         }
@@ -53,7 +48,7 @@ public class Boss {
         } else {
             state = 0;
             seqind = GameScreen.aniseq[cnt & 3];
-            if (!solid(x + dir * 20, y) && solid(x + dir * 20, y + 18)) {
+            if (!dr.lv.solid(x + dir * 20, y) && dr.lv.solid(x + dir * 20, y + 18)) {
                 x += dir * 2;
             }
         }

@@ -60,16 +60,22 @@ public class Game {
             DataOutputStream out = new DataOutputStream(buf);
             out.writeInt(levels);
             out.writeUTF(userid);
-            byte[] b = buf.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore(STORE, true);
-            if (rs.getNumRecords() > 0) {
-                rs.setRecord(1, b, 0, b.length);
-            } else {
-                rs.addRecord(b, 0, b.length);
-            }
-            rs.closeRecordStore();
+            saveRecord(STORE, buf.toByteArray());
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * Keeps b as the one record of the named record store.
+     */
+    static void saveRecord(String store, byte[] b) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        if (rs.getNumRecords() > 0) {
+            rs.setRecord(1, b, 0, b.length);
+        } else {
+            rs.addRecord(b, 0, b.length);
+        }
+        rs.closeRecordStore();
     }
 
     /**

@@ -75,14 +75,7 @@ public class HiScores {
                 out.writeUTF(names[i]);
                 out.writeInt(scores[i]);
             }
-            byte[] b = buf.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore(STORE, true);
-            if (rs.getNumRecords() > 0) {
-                rs.setRecord(1, b, 0, b.length);
-            } else {
-                rs.addRecord(b, 0, b.length);
-            }
-            rs.closeRecordStore();
+            Game.saveRecord(STORE, buf.toByteArray());
         } catch (Exception e) {
         }
     }

@@ -337,6 +337,14 @@ public class Level {
         return 1;
     }
 
+    /**
+     * Whether the tile at a pixel is solid (10..19).
+     */
+    public boolean solid(int x, int y) {
+        byte s = symAt(x, y);
+        return s >= 10 && s < 20;
+    }
+
     public void delPl(int i) {
         plNum--;
         plitax[i] = plitax[plNum];

@@ -53,11 +53,6 @@ public class Monster {
         dr = d;
     }
 
-    boolean solid(int px, int py) {
-        byte s = dr.lv.symAt(px, py);
-        return s >= 10 && s < 20;
-    }
-
     public void move() {
         if (energy <= 0) {
             dr.gs.sndMDead();
@@ -97,7 +92,7 @@ public class Monster {
         if (type == 4 && state < 13) {
             if (state == 11) {
                 dir = dx < 0 ? -1 : 1;
-                if (!solid(x + dir * 12, y)) {
+                if (!dr.lv.solid(x + dir * 12, y)) {
                     x += dir * Vx;
                 }
                 seqind = cnt & 1;
@@ -114,7 +109,7 @@ public class Monster {
             }
             return;
         }
-        if (!solid(x, y + 18)) {
+        if (!dr.lv.solid(x, y + 18)) {
             y += 6;
             return;
         }
@@ -152,7 +147,7 @@ public class Monster {
         seqind = cnt & 3;
         // turn at walls and at the edge of the floor
         int nx = x + dir * Vx;
-        if (solid(nx + dir * 12, y) || !solid(nx + dir * 8, y + 18)) {
+        if (dr.lv.solid(nx + dir * 12, y) || !dr.lv.solid(nx + dir * 8, y + 18)) {
             dir = -dir;
         } else {
             x = nx;
@@ -167,7 +162,7 @@ public class Monster {
         for (int k = 0; k < 3; k++) {
             if (kogti[k]) {
                 kogtix[k] += kogtivx[k];
-                if (solid(kogtix[k], kogtiy[k])) {
+                if (dr.lv.solid(kogtix[k], kogtiy[k])) {
                     kogti[k] = false;
                 } else if (Math.abs(pl.x - kogtix[k]) < 12 && Math.abs(pl.y - kogtiy[k]) < 18) {
                     pl.popuhanie(Pudara);

@@ -125,8 +125,7 @@ public class Player {
     }
 
     boolean solid(int px, int py) {
-        byte s = dr.lv.symAt(px, py);
-        return s >= 10 && s < 20;
+        return dr.lv.solid(px, py);
     }
 
     boolean ladder(int px, int py) {
