@@ -121,9 +121,7 @@ public class Game {
             gs.kirpichImg = Image.createImage("/images/kirpich.png");
         } catch (Exception e) {
         }
-        dr.pl.reset();
-        dr.pl.x = dr.lv.startx;
-        dr.pl.y = dr.lv.starty;
+        toStart();
         gs.scrX = dr.pl.x - gs.centerx;
         if (gs.scrX < 0) {
             gs.scrX = 0;
@@ -154,6 +152,13 @@ public class Game {
             return;
         }
         dr.gt.deadcnt = DEAD_STEPS;
+        toStart();
+    }
+
+    /**
+     * The player at the start of the part played, with full energy.
+     */
+    void toStart() {
         dr.pl.reset();
         dr.pl.x = dr.lv.startx;
         dr.pl.y = dr.lv.starty;

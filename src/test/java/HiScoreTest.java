@@ -16,10 +16,8 @@ public class HiScoreTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        dr = Phone.start();
+        dr = Phone.startStepped();
         gs = dr.gs;
-        Phone.mode(GameScreen.MD_COVER);
-        Phone.stopLoop();
     }
 
     @Before
@@ -103,9 +101,7 @@ public class HiScoreTest {
 
     @Test
     public void gameOverLeadsToNameEntryBothTablesAndTheLogo() {
-        gs.start();
-        Phone.steps(0, 22);
-        gs.monsterNum = 0;
+        Phone.newGame();
         dr.pl.scores = 200;
         dr.pl.plcount = 1;
         dr.pl.popuhanie(100);

@@ -24,27 +24,10 @@ public class LevelTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        dr = Phone.start();
+        dr = Phone.startStepped();
         gs = dr.gs;
         pl = dr.pl;
         lv = dr.lv;
-        Phone.mode(GameScreen.MD_COVER);
-        Phone.stopLoop();
-    }
-
-    static void newGame() {
-        gs.start();
-        Phone.steps(0, 22);
-        assertEquals(GameScreen.MD_GAME, gs.mode);
-        // clear the way: the monsters have a test of their own
-        gs.monsterNum = 0;
-    }
-
-    static void put(int x, int y) {
-        pl.x = x;
-        pl.y = y;
-        pl.vy = 0;
-        Phone.steps(0, 1);
     }
 
     @Test
@@ -71,7 +54,7 @@ public class LevelTest {
 
     @Test
     public void keysMoveJumpFireAndPause() {
-        newGame();
+        Phone.newGame();
         int x = pl.x;
         Phone.steps('6', 5);
         assertEquals(x + 20, pl.x);
@@ -111,8 +94,8 @@ public class LevelTest {
 
     @Test
     public void ladderLeadsUpToTheLedgeAndDown() {
-        newGame();
-        put(24 * 12 + 6, FLOOR_Y);
+        Phone.newGame();
+        Phone.put(24 * 12 + 6, FLOOR_Y);
         Phone.steps('2', 20);
         assertEquals(9 * 12 - 18, pl.y);
         Phone.steps(0, 5);
@@ -125,8 +108,8 @@ public class LevelTest {
 
     @Test
     public void gravityAndWalls() {
-        newGame();
-        put(60, FLOOR_Y - 40);
+        Phone.newGame();
+        Phone.put(60, FLOOR_Y - 40);
         Phone.steps(0, 10);
         assertEquals(FLOOR_Y, pl.y);
         // the wall at column 0 stops him
@@ -142,24 +125,24 @@ public class LevelTest {
 
     @Test
     public void bridgeCarriesThePlayerAndSlowsTheScroll() {
-        newGame();
-        put(lv.bridgex[0] + 6, lv.bridgey[0] - 18);
+        Phone.newGame();
+        Phone.put(lv.bridgex[0] + 6, lv.bridgey[0] - 18);
         assertEquals(0, pl.downbridge);
         int x = pl.x;
         Phone.steps(0, 3);
         assertEquals(lv.bridgey[0] - 18, pl.y);
         assertTrue(pl.x != x);
         assertEquals(3, gs.scrV);
-        put(60, FLOOR_Y);
+        Phone.put(60, FLOOR_Y);
         assertEquals(-1, pl.downbridge);
         assertEquals(6, gs.scrV);
     }
 
     @Test
     public void platesShakeThenFall() {
-        newGame();
+        Phone.newGame();
         int n = lv.plNum;
-        put(lv.plitax[0] + 6, lv.plitay[0] - 18);
+        Phone.put(lv.plitax[0] + 6, lv.plitay[0] - 18);
         assertEquals(2, lv.plitas[0]);
         Phone.steps(0, 6);
         assertEquals(lv.plitay[0] - 18, pl.y);
@@ -171,9 +154,9 @@ public class LevelTest {
 
     @Test
     public void brickFallsOnThePlayerAndBreaks() {
-        newGame();
+        Phone.newGame();
         int n = lv.kirNum;
-        put(lv.kirx[0] + 4, FLOOR_Y);
+        Phone.put(lv.kirx[0] + 4, FLOOR_Y);
         Phone.steps(0, 12);
         assertEquals(80, pl.energy);
         assertEquals(n - 1, lv.kirNum);
@@ -181,19 +164,19 @@ public class LevelTest {
 
     @Test
     public void lightningAndBatsHurt() {
-        newGame();
-        put(lv.molniix[0], 9 * 12 - 18);
+        Phone.newGame();
+        Phone.put(lv.molniix[0], 9 * 12 - 18);
         Phone.steps(0, 15);
         assertEquals(66, pl.energy);
-        put(lv.mousebx[0], lv.mouseby[0]);
+        Phone.put(lv.mousebx[0], lv.mouseby[0]);
         Phone.steps(0, 1);
         assertTrue(pl.energy < 66);
     }
 
     @Test
     public void wheelCarriesThePlayerUp() {
-        newGame();
-        put(lv.wheel1x + 17, FLOOR_Y);
+        Phone.newGame();
+        Phone.put(lv.wheel1x + 17, FLOOR_Y);
         int y = pl.y;
         Phone.steps('2', 1);
         assertEquals(1, pl.chainpol);
@@ -206,8 +189,8 @@ public class LevelTest {
 
     @Test
     public void hookPullsThePlayerOntoTheLedge() {
-        newGame();
-        put(310, FLOOR_Y);
+        Phone.newGame();
+        Phone.put(310, FLOOR_Y);
         Phone.steps('2', 1);
         assertEquals(0, pl.koshka);
         gs.newBonus(GameScreen.BT_KOSHKA, pl.x, pl.y);
@@ -224,7 +207,7 @@ public class LevelTest {
 
     @Test
     public void bonusesGiveScoreAndAmmo() {
-        newGame();
+        Phone.newGame();
         int bullets = pl.cannons[2];
         int stakes = pl.cannons[1];
         int arrows = pl.cannons[3];
@@ -243,7 +226,7 @@ public class LevelTest {
 
     @Test
     public void nightComesAndGoes() {
-        newGame();
+        Phone.newGame();
         assertFalse(gs.night);
         gs.nighttime = GameScreen.NIGHT_LEN - 1;
         Phone.steps(0, 2);
@@ -255,7 +238,7 @@ public class LevelTest {
 
     @Test
     public void hitsTakeEnergyAndLivesUntilTheGameIsOver() {
-        newGame();
+        Phone.newGame();
         pl.popuhanie(30);
         pl.popuhanie(30);
         assertEquals(70, pl.energy);
@@ -270,7 +253,7 @@ public class LevelTest {
         assertEquals(100, pl.energy);
         assertEquals(lv.startx, pl.x);
         // falling off the map costs a life as well
-        put(60, lv.map1h * 12 + 60);
+        Phone.put(60, lv.map1h * 12 + 60);
         assertEquals(Game.LIVES - 2, pl.plcount);
         Phone.steps(0, Game.DEAD_STEPS);
         pl.popuhanie(100);
@@ -281,9 +264,9 @@ public class LevelTest {
 
     @Test
     public void levelGoesOnIntoItsNextPart() {
-        newGame();
+        Phone.newGame();
         int boss = gs.boss.x;
-        put(lv.map1w * 12 + 14 * 12 + 6, FLOOR_Y);
+        Phone.put(lv.map1w * 12 + 14 * 12 + 6, FLOOR_Y);
         int n = 0;
         while (lv.map2w > 0 && n++ < 100) {
             Phone.steps(0, 1);
@@ -300,7 +283,7 @@ public class LevelTest {
 
     @Test
     public void openedLevelsAreKeptAndContinueStartsTheChosenOne() {
-        newGame();
+        Phone.newGame();
         dr.gm.nextLevel();
         assertEquals(2, dr.gm.level);
         assertEquals(GameScreen.MD_SPLASH, gs.mode);

@@ -17,21 +17,15 @@ public class MonsterTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        dr = Phone.start();
+        dr = Phone.startStepped();
         gs = dr.gs;
         pl = dr.pl;
-        Phone.mode(GameScreen.MD_COVER);
-        Phone.stopLoop();
     }
 
     @Before
     public void newGame() {
-        LevelTest.dr = dr;
-        LevelTest.gs = gs;
-        LevelTest.pl = pl;
-        LevelTest.lv = dr.lv;
-        LevelTest.newGame();
-        LevelTest.put(30, FLOOR_Y);
+        Phone.newGame();
+        Phone.put(30, FLOOR_Y);
     }
 
     static Monster monster(int kind, int x) {
@@ -50,7 +44,7 @@ public class MonsterTest {
     @Test
     public void everyKindMovesAndStrikesNearThePlayer() {
         for (int kind = 0; kind < 7; kind++) {
-            LevelTest.put(30, FLOOR_Y);
+            Phone.put(30, FLOOR_Y);
             Monster m = monster(kind, 150);
             assertEquals(Monster.kind2type[kind], m.type);
             int x = m.x;
@@ -60,7 +54,7 @@ public class MonsterTest {
                 assertTrue("kind " + kind, m.x != x);
             }
             pl.energy = 100;
-            LevelTest.put(m.x - 16, FLOOR_Y);
+            Phone.put(m.x - 16, FLOOR_Y);
             stepsCheckingFrames(m, 16);
             assertTrue("kind " + kind, pl.energy <= 100 - Monster.kind2pudara[kind]);
             assertTrue(pl.nearmonster);
@@ -92,7 +86,7 @@ public class MonsterTest {
         Monster m = monster(4, 150);
         Phone.steps(0, 5);
         assertEquals(7, m.state);
-        LevelTest.put(m.x - 40, FLOOR_Y);
+        Phone.put(m.x - 40, FLOOR_Y);
         Phone.steps(0, 2);
         assertEquals(8, m.state);
         Phone.steps(0, 6);
@@ -133,7 +127,7 @@ public class MonsterTest {
         gs.monsterNum = 0;
         Boss boss = gs.boss;
         assertTrue(!boss.active);
-        LevelTest.put(boss.x - 60, FLOOR_Y);
+        Phone.put(boss.x - 60, FLOOR_Y);
         assertTrue(boss.active);
         Phone.steps(0, 25);
         assertTrue(pl.energy < 100);

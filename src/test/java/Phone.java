@@ -73,11 +73,37 @@ public class Phone {
     }
 
     /**
-     * Stops the game loop, so that a test takes its steps itself.
+     * Starts the MIDlet and, once the cover is up, stops the game loop, so that a test takes its
+     * steps itself.
      */
-    static void stopLoop() throws Exception {
+    static Dracula startStepped() throws Exception {
+        start();
+        mode(GameScreen.MD_COVER);
         dr.gt.running = false;
         dr.gt.join(2000);
+        return dr;
+    }
+
+    /**
+     * New Game, through to the first step of level 1, with no monsters in the way.
+     */
+    static void newGame() {
+        dr.gs.start();
+        steps(0, 22);
+        if (dr.gs.mode != GameScreen.MD_GAME) {
+            throw new AssertionError("mode " + dr.gs.mode + " after the splash");
+        }
+        dr.gs.monsterNum = 0;
+    }
+
+    /**
+     * Puts the player at (x, y) at rest and takes one step.
+     */
+    static void put(int x, int y) {
+        dr.pl.x = x;
+        dr.pl.y = y;
+        dr.pl.vy = 0;
+        steps(0, 1);
     }
 
     /**
