@@ -1193,7 +1193,7 @@ public class GameScreen extends Canvas {
                         dr.gm.dead();
                         return;
                     }
-                } else if (dr.pl.y > (dr.lv.map2h-dr.lv.map2dy) * 12 + 2 * SprW) {
+                } else if (dr.pl.y > (dr.lv.map2dy + dr.lv.map2h) * 12 + 2 * SprW) {
                     dr.gm.dead();
                     return;
                 }
