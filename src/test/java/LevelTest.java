@@ -256,7 +256,7 @@ public class LevelTest {
         Phone.put(60, lv.map1h * 12 + 60);
         assertEquals(Game.LIVES - 2, pl.plcount);
         Phone.steps(0, Game.DEAD_STEPS);
-        // but not below the first map's bottom while still inside a second part set lower
+        // but not while he is still inside a second part set lower
         lv.map2dy = 2;
         Phone.put(lv.map2dx * 12 + 60, lv.map2h * 12 + 36);
         assertEquals(Game.LIVES - 2, pl.plcount);
