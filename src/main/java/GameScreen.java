@@ -700,15 +700,15 @@ public class GameScreen extends Canvas {
 
         scrGr.setClip(0, 0, scrW, scrH);
         // For any offset 0..119, a 3x3 grid of 120-px tiles covers the 128x160 screen.
-        scrGr.drawImage(levelBack, bkx - backW, bky - backH, 0x14);
-        scrGr.drawImage(levelBack, bkx, bky - backH, 0x14);
-        scrGr.drawImage(levelBack, bkx + backW, bky - backH, 0x14);
-        scrGr.drawImage(levelBack, bkx - backW, bky, 0x14);
-        scrGr.drawImage(levelBack, bkx, bky, 0x14);
-        scrGr.drawImage(levelBack, bkx + backW, bky, 0x14);
-        scrGr.drawImage(levelBack, bkx - backW, bky + backH, 0x14);
-        scrGr.drawImage(levelBack, bkx, bky + backH, 0x14);
-        scrGr.drawImage(levelBack, bkx + backW, bky + backH, 0x14);
+        scrGr.drawImage(levelBack, bkx - backW, bky - backH, lt);
+        scrGr.drawImage(levelBack, bkx, bky - backH, lt);
+        scrGr.drawImage(levelBack, bkx + backW, bky - backH, lt);
+        scrGr.drawImage(levelBack, bkx - backW, bky, lt);
+        scrGr.drawImage(levelBack, bkx, bky, lt);
+        scrGr.drawImage(levelBack, bkx + backW, bky, lt);
+        scrGr.drawImage(levelBack, bkx - backW, bky + backH, lt);
+        scrGr.drawImage(levelBack, bkx, bky + backH, lt);
+        scrGr.drawImage(levelBack, bkx + backW, bky + backH, lt);
 
         // Floor division for negative scroll values. Example: scrX -5 gives dx 7 and i0 -1, so
         // pixel -5 lies 7 px into tile -1.
@@ -829,7 +829,7 @@ public class GameScreen extends Canvas {
             fsouth = dr.pl.y - scrY + fonarH2;
             fwest = dr.pl.x - scrX - fonarW2;
             scrGr.setClip(0, 0, scrW, scrH);
-            scrGr.drawImage(fonarImg, fwest, fnorth, 0x14);
+            scrGr.drawImage(fonarImg, fwest, fnorth, lt);
             scrGr.setColor(clBlack);
             if (fnorth > 0) {
                 scrGr.fillRect(0, 0, scrW, fnorth);
@@ -851,7 +851,7 @@ public class GameScreen extends Canvas {
 
         scrGr.setFont(fnb);
         scrGr.setClip(0, 0, scrW, scrH);
-        scrGr.drawImage(panelImg, 0, 0, 0x14);
+        scrGr.drawImage(panelImg, 0, 0, lt);
 
         // Panel text: plcount on the left, score right-aligned, and ammo for the selected weapon
         // when it is 0 or more.
@@ -979,7 +979,7 @@ public class GameScreen extends Canvas {
                     if (x > -24 && x < scrW + 24 && y > -36 && y < scrH + 36) {
                         try {
                             scrGr.setClip(x, y, S_W, S_W);
-                            scrDGr.drawImage(kogtiImg, x - animind, y, 0x14, dxi);
+                            scrDGr.drawImage(kogtiImg, x - animind, y, lt, dxi);
                         } catch (Exception e) {
                         }
                     } else {
@@ -1010,7 +1010,7 @@ public class GameScreen extends Canvas {
             scrGr.setClip(0, 0, scrW, scrH);
             try {
                 scrGr.setClip(x, y, SprW, SprH);
-                scrDGr.drawImage(monsterImg[monster.kind], x - x0, y - y0, 0x14, dxi);
+                scrDGr.drawImage(monsterImg[monster.kind], x - x0, y - y0, lt, dxi);
             } catch (Exception e) {
             }
         }
@@ -1049,7 +1049,7 @@ public class GameScreen extends Canvas {
             int x0 = (imgind % 4) * S_W;
             int y0 = (imgind / 4) * S_W;
             scrGr.setClip(x, y, S_W, S_W);
-            scrGr.drawImage(bonusImg, x - x0, y - y0, 0x14);
+            scrGr.drawImage(bonusImg, x - x0, y - y0, lt);
         }
     }
 
@@ -1120,7 +1120,7 @@ public class GameScreen extends Canvas {
             }
             try {
                 scrGr.setClip(x, y, BossW, BossW);
-                scrDGr.drawImage(bossImg, x - x0, y - y0, 0x14, dxi);
+                scrDGr.drawImage(bossImg, x - x0, y - y0, lt, dxi);
             } catch (Exception e) {
             }
         }
@@ -1153,7 +1153,7 @@ public class GameScreen extends Canvas {
                             img = strelyImg;
                         }
                         scrGr.setClip(x, y, ButW, ButH);
-                        scrGr.drawImage(img, x - x0, y, 0x14);
+                        scrGr.drawImage(img, x - x0, y, lt);
                     } else {
                         dr.pl.deleteCan(i);
                         i--;
@@ -1200,7 +1200,7 @@ public class GameScreen extends Canvas {
                 scrGr.setClip(0, 0, scrW, scrH);
                 try {
                     scrGr.setClip(x, y, SprW, SprH);
-                    scrDGr.drawImage(destImg1, x - x0, y - y0, 0x14, dxi);
+                    scrDGr.drawImage(destImg1, x - x0, y - y0, lt, dxi);
                 } catch (Exception e) {
                 }
 
@@ -1229,7 +1229,7 @@ public class GameScreen extends Canvas {
                     // Only weapons 0 and 1 have a swing effect.
                     if (dr.pl.selectedweapon == 0 || dr.pl.selectedweapon == 1) {
                         scrGr.setClip(x + xa, y + ya, atW, atW);
-                        scrDGr.drawImage(atakaImg, x + xa - x0a, y + ya - y0a, 0x14, dxi);
+                        scrDGr.drawImage(atakaImg, x + xa - x0a, y + ya - y0a, lt, dxi);
                     }
                 }
             }
@@ -1249,7 +1249,7 @@ public class GameScreen extends Canvas {
                 scrGr.setClip(0, 0, scrW, scrH);
                 try {
                     scrGr.setClip(x, y, SprW, SprH);
-                    scrDGr.drawImage(destImg1, x - x0, y - y0, 0x14, dxi);
+                    scrDGr.drawImage(destImg1, x - x0, y - y0, lt, dxi);
                 } catch (Exception e) {
                 }
             }
@@ -1324,7 +1324,7 @@ public class GameScreen extends Canvas {
      */
     public void drawButton(int ind, int x, int y) {
         scrGr.setClip(x, y, ButW, ButW);
-        scrGr.drawImage(buttons, x - ind * ButW, y, 0x14);
+        scrGr.drawImage(buttons, x - ind * ButW, y, lt);
     }
 
     /**
