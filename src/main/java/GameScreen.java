@@ -966,7 +966,7 @@ public class GameScreen extends Canvas {
         int dxi = 0;
         if (monster.type == 2) {
             if (monster.kogtivx[0] > 0) {
-                dxi = 0x2000;
+                dxi = DirectGraphics.FLIP_HORIZONTAL;
             }
             for (int ai = 0; ai < 3; ai++) {
                 if (monster.kogti[ai]) {
@@ -993,7 +993,7 @@ public class GameScreen extends Canvas {
         int x0 = (imgind & 3) * SprW;
         int y0 = (imgind >> 2) * SprH;
         if (monster.dir == -1) {
-            dxi = 0x2000;
+            dxi = DirectGraphics.FLIP_HORIZONTAL;
             x0 = (3 - (imgind & 3)) * SprW;
         }
         int x = monster.x - scrX - SprW / 2;
@@ -1097,7 +1097,7 @@ public class GameScreen extends Canvas {
         int x0 = (imgind % 3) * BossW;
         int y0 = (imgind / 3) * BossW;
         if (boss.dir == 1) {
-            dxi = 0x2000;
+            dxi = DirectGraphics.FLIP_HORIZONTAL;
             x0 = (2 - (imgind % 3)) * BossW;
         }
 
@@ -1175,13 +1175,13 @@ public class GameScreen extends Canvas {
                     destImg1 = playerImg2;
                     imgind -= 200;
                 }
-                int dxi = 0x0;
+                int dxi = 0;
                 // Player sheets have 5 columns. Example: imgind 107 selects playerImg1 frame 7,
                 // column 2, row 1.
                 int x0 = (imgind % 5) * SprW;
                 int y0 = (imgind / 5) * SprH;
                 if (dr.pl.dir == 4 || dr.pl.chainpol < 0) {
-                    dxi = 0x2000;
+                    dxi = DirectGraphics.FLIP_HORIZONTAL;
                     x0 = (4 - (imgind % 5)) * SprW;
                 }
                 int x = dr.pl.x - scrX - SprW / 2;
@@ -1236,11 +1236,11 @@ public class GameScreen extends Canvas {
             if (dr.pl.state == 112) {
                 destImg1 = playerImg2;
                 imgind = 13 + (dr.pl.seqind & 1);
-                int dxi = 0x0;
+                int dxi = 0;
                 int x0 = (imgind % 5) * SprW;
                 int y0 = (imgind / 5) * SprH;
                 if (dr.pl.dir == 4 || dr.pl.chainpol < 0) {
-                    dxi = 0x2000;
+                    dxi = DirectGraphics.FLIP_HORIZONTAL;
                     x0 = (4 - (imgind % 5)) * SprW;
                 }
                 int x = dr.pl.x - scrX - SprW / 2;
