@@ -1447,19 +1447,19 @@ public class GameScreen extends Canvas {
                 // map game actions onto the numeric keys
                 switch (getGameAction(keyCode)) {
                     case UP:
-                        this.keycode = 0x32;
+                        this.keycode = KEY_NUM2;
                         break;
                     case LEFT:
-                        this.keycode = 0x34;
+                        this.keycode = KEY_NUM4;
                         break;
                     case RIGHT:
-                        this.keycode = 0x36;
+                        this.keycode = KEY_NUM6;
                         break;
                     case DOWN:
-                        this.keycode = 0x38;
+                        this.keycode = KEY_NUM8;
                         break;
                     case FIRE:
-                        this.keycode = 0x35;
+                        this.keycode = KEY_NUM5;
                         break;
                     default:
                         this.keycode = keyCode;
@@ -1487,35 +1487,35 @@ public class GameScreen extends Canvas {
                     // '1' and '3' jump left and right, and not while a monster is near. Movement
                     // codes are not cleared, so they repeat each tick until release. Fire and '#'
                     // (weapon switch) are cleared, so they act once per press.
-                    case 0x31:
+                    case KEY_NUM1:
                         if (!dr.pl.nearmonster) {
                             dr.pl.dir = 4;
                             dr.pl.jump();
                         }
                         break;
-                    case 0x34:
+                    case KEY_NUM4:
                         dr.pl.left();
                         break;
-                    case 0x36:
+                    case KEY_NUM6:
                         dr.pl.right();
                         break;
-                    case 0x33:
+                    case KEY_NUM3:
                         if (!dr.pl.nearmonster) {
                             dr.pl.dir = 2;
                             dr.pl.jump();
                         }
                         break;
-                    case 0x32:
+                    case KEY_NUM2:
                         dr.pl.up();
                         break;
-                    case 0x38:
+                    case KEY_NUM8:
                         dr.pl.down();
                         break;
-                    case 0x35:
+                    case KEY_NUM5:
                         dr.pl.fire();
                         keycode = 0;
                         break;
-                    case 0x23:
+                    case KEY_POUND:
                         dr.pl.triggerweapon();
                         keycode = 0;
                         break;
@@ -1524,20 +1524,20 @@ public class GameScreen extends Canvas {
             }
         } else if (mode == MD_SPLASH) {
             // The splash screen leaves for name entry only after a game over.
-            if ((keycode == KEY_LSK || keycode == 0x35) && dr.gm.gameover) {
+            if ((keycode == KEY_LSK || keycode == KEY_NUM5) && dr.gm.gameover) {
                 beginPlayerName();
             }
             keycode = 0;
         }else if (mode == MD_MENU) {
-            if (keycode == 0x32) {
+            if (keycode == KEY_NUM2) {
                 if (selecteditem > menui0) {
                     --selecteditem;
                 }
-            } else if (keycode == 0x38) {
+            } else if (keycode == KEY_NUM8) {
                 if (selecteditem < menulen - 1) {
                     ++selecteditem;
                 }
-            } else if (keycode == 0x35 || keycode == KEY_LSK) {
+            } else if (keycode == KEY_NUM5 || keycode == KEY_LSK) {
                 if (menumode == 0) {
                     switch (selecteditem) {
                         case 0:
@@ -1650,7 +1650,7 @@ public class GameScreen extends Canvas {
                     }
                 }
                 keycode = 0;
-            } else if (keycode == KEY_RSK || keycode == 0x34) {
+            } else if (keycode == KEY_RSK || keycode == KEY_NUM4) {
                 if (menumode == 1) {
                     menumode = 0;
                     menutitle = "Menu";
@@ -1675,15 +1675,15 @@ public class GameScreen extends Canvas {
             }
             keycode = 0;
         } else if (mode == MD_HELP) {
-            if (keycode == 0x32) {
+            if (keycode == KEY_NUM2) {
                 if (helpy < 0) {
                     helpy += helpDY;
                 }
-            } else if (keycode == 0x38) {
+            } else if (keycode == KEY_NUM8) {
                 if (helpy > -(helplen * fnh - (helpyn - helpy0))) {
                     helpy -= helpDY;
                 }
-            } else if (keycode == 0x35 || keycode == KEY_LSK) {
+            } else if (keycode == KEY_NUM5 || keycode == KEY_LSK) {
                 if (helpFromMenu) {
                     mode = MD_MENU;
                     menumode = 0;
@@ -1695,7 +1695,7 @@ public class GameScreen extends Canvas {
             }
             keycode = 0;
         } else if (mode == MD_HISCORES) {
-            if (keycode == 0x35 || keycode == KEY_LSK) {
+            if (keycode == KEY_NUM5 || keycode == KEY_LSK) {
                 if (dr.gs.hiscoresFromMenu) {
                     mode = MD_MENU;
                     menumode = 0;
