@@ -459,7 +459,7 @@ public class GameScreen extends Canvas {
                 if (i == selecteditem) {
                     scrGr.setClip(0, 0, scrW, scrH);
                     scrGr.setFont(fnb);
-                    drawString(str, cx, yt + 1, ct, anicolors[(dr.gt.cnt)], clTxShadow);
+                    drawString(str, cx, yt + 1, ct, anicolors[dr.gt.cnt], clTxShadow);
                 } else {
                     scrGr.setClip(0, 0, scrW, scrH);
                     scrGr.setFont(fnb);
@@ -556,7 +556,7 @@ public class GameScreen extends Canvas {
             if (i == selecteditem) {
                 scrGr.setClip(0, 0, scrW, scrH);
                 scrGr.setFont(fnb);
-                drawString(str, cx, yt + 1, ct, anicolors[(dr.gt.cnt)], clTxShadow);
+                drawString(str, cx, yt + 1, ct, anicolors[dr.gt.cnt], clTxShadow);
             } else {
                 scrGr.setClip(0, 0, scrW, scrH);
                 scrGr.setFont(fnb);
@@ -2050,10 +2050,9 @@ public class GameScreen extends Canvas {
      * The symbols sheet has 10 columns of 12 px. Example: s 37 gives x0 84 and y0 36.
      */
     public void drawSymbol(int s, int x, int y) {
-        int symind0 = s;
         int x0, y0;
-        x0 = (symind0 % 10) * S_W;
-        y0 = (symind0 / 10) * S_W;
+        x0 = (s % 10) * S_W;
+        y0 = (s / 10) * S_W;
         scrGr.setClip(x, y, S_W, S_W);
         scrGr.drawImage(symbols, x - x0, y - y0, Graphics.TOP | Graphics.LEFT);
     }
@@ -2146,7 +2145,7 @@ public class GameScreen extends Canvas {
             conn = (HttpConnection) Connector.open(url);
             is = conn.openDataInputStream();
             // A zero or unknown content length is treated as an empty table.
-            int ht = ((int) conn.getLength());
+            int ht = (int) conn.getLength();
             if (ht > 0) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 int lines = 0;
