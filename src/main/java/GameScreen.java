@@ -806,7 +806,7 @@ public class GameScreen extends Canvas {
         for (int i = 0; i < monsterNum; i++) {
             drawMonster(i);
         }
-        if (dr.gs.boss.active) {
+        if (boss.active) {
             drawBoss();
         }
 
@@ -1696,13 +1696,13 @@ public class GameScreen extends Canvas {
             keycode = 0;
         } else if (mode == MD_HISCORES) {
             if (keycode == KEY_NUM5 || keycode == KEY_LSK) {
-                if (dr.gs.hiscoresFromMenu) {
+                if (hiscoresFromMenu) {
                     mode = MD_MENU;
                     menumode = 0;
                     menutitle = "Menu";
                     selecteditem = 4;
                 } else {
-                    dr.gs.startLogo();
+                    startLogo();
                 }
             }
             keycode = 0;
@@ -1740,8 +1740,8 @@ public class GameScreen extends Canvas {
                 i--;
             }
         }
-        if (dr.gs.boss.active) {
-            dr.gs.boss.move();
+        if (boss.active) {
+            boss.move();
         }
         for (int i = 0; i < dr.lv.molNum; i++) {
             // Lightning timers count down 14..0 and wrap; drawMol treats values 1 and 0 as active.
@@ -2136,8 +2136,8 @@ public class GameScreen extends Canvas {
             URL = "http://203.0.113.5/jds/hiscores.php?gid=GAME_ID&did=DEVICE_ID";
         }
         // A score is sent only when recording, with a non-empty name and a non-zero score.
-        if (addscores && dr.gs.playerName.length()!=0 && dr.pl.scores != 0) {
-            url = URL + "&userid=" + dr.gm.userid + "&scores=" + dr.pl.scores + "&name=" + dr.gs.playerName;
+        if (addscores && playerName.length()!=0 && dr.pl.scores != 0) {
+            url = URL + "&userid=" + dr.gm.userid + "&scores=" + dr.pl.scores + "&name=" + playerName;
         }else{
             url = URL + "&userid=" + dr.gm.userid;
         }
@@ -2254,9 +2254,9 @@ public class GameScreen extends Canvas {
         dr.pl.equipment();
         
         // Night starts off for every new game.
-        dr.gs.night = false;
-        dr.gs.nighttime = 0;
-        dr.gs.nightP = 2;
+        night = false;
+        nighttime = 0;
+        nightP = 2;
     }
 
     /**
