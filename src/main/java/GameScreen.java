@@ -511,7 +511,7 @@ public class GameScreen extends Canvas {
             if (yt > yn) {
                 break;
             }
-            drawString(dr.st.help[dr.st.locint][i], helpx0, yt, lt, clText, clTxShadow);
+            drawString(Strings.help[dr.st.locint][i], helpx0, yt, lt, clText, clTxShadow);
         }
         if (helpy < 0) {
             drawButton(BT_UP, (scrW >> 1) - ButW, scrH - ButH - 2);
