@@ -2076,8 +2076,7 @@ public class GameScreen extends Canvas {
             dr.hiScores.printScores(winners, winscores);
         } else {
             drawString(dr.st.get("HI-SCORES"), scrW >> 1, ytitle, ct, clText, clTxShadow);
-            x = 39;
-            drawString(dr.st.get("Loading..."), scrW >> 1, x, ct, clText, clTxShadow);
+            drawString(dr.st.get("Loading..."), scrW >> 1, 39, ct, clText, clTxShadow);
             repaint();
             serviceRepaints();
             hiscoresConnection();
